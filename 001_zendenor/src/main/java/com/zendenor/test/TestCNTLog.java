@@ -1,0 +1,4 @@
+package com.zendenor.test;
+
+public class TestCNTLog {
+}
