@@ -16,7 +16,7 @@ public class TestSolr {
 		String url = list.get(0);
 		// keeps submitting the same query without end
 		while(true){
-			ThreadPool.putTask(new QueryThread("http://192.168.1.27:8080/solr/"+url));
+			ThreadPool.putTask(new QueryThread(System.getProperty("solr.url", "http://192.168.1.27:8080/solr/")+url));
 		}
 	} catch (IOException e) {
 		e.printStackTrace();
