@@ -18,7 +18,7 @@ public class DBMetaDataToInsertSqlForMysql {
         }
 
         try {
-            con = DriverManager.getConnection("jdbc:mysql://192.168.2.159:3306/zp-monitor?tinyInt1isBit=false", "admin", "<password>");
+            con = DriverManager.getConnection(System.getProperty("jdbc.url", "jdbc:mysql://192.168.2.159:3306/zp-monitor?tinyInt1isBit=false"), System.getProperty("jdbc.username", "admin"), System.getProperty("jdbc.password", "<password>"));
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -29,7 +29,7 @@ public class SQLDAOImpl extends JdbcSQLDAO {
 	@Override
 	public Page findBySQL(String sql, Integer pageNumber, Object... objects)
 			throws CannotGetJdbcConnectionException, SQLException, Exception {
-		return findBySQL(sql, pageNumber, Page.DEFAULT_PAGE_SIZE, objects);
+		return findBySQL(pageNumber, Page.DEFAULT_PAGE_SIZE, sql, objects);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class SQLDAOImpl extends JdbcSQLDAO {
 	public Page findBySQL(String sql, Class c, Integer pageNumber,
 			Object... objects) throws CannotGetJdbcConnectionException,
 			SQLException, Exception {
-		return findBySQL(sql, c, pageNumber, Page.DEFAULT_PAGE_SIZE, objects);
+		return findBySQL(sql, pageNumber, Page.DEFAULT_PAGE_SIZE, c, objects);
 	}
 
 	/**

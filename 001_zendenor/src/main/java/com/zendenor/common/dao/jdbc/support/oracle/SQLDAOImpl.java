@@ -30,7 +30,7 @@ public class SQLDAOImpl extends JdbcSQLDAO {
 	@Override
 	public Page findBySQL(String sql, Integer pageNumber, Object... objects)
 			throws CannotGetJdbcConnectionException, SQLException, Exception {
-		return findBySQL(sql, pageNumber, Page.DEFAULT_PAGE_SIZE, objects);
+		return findBySQL(pageNumber, Page.DEFAULT_PAGE_SIZE, sql, objects);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class SQLDAOImpl extends JdbcSQLDAO {
 	public Page findBySQL(String sql, Class c, Integer pageNumber,
 			Object... objects) throws CannotGetJdbcConnectionException,
 			SQLException, Exception {
-		return findBySQL(sql, c, pageNumber, Page.DEFAULT_PAGE_SIZE, objects);
+		return findBySQL(sql, pageNumber, Page.DEFAULT_PAGE_SIZE, c, objects);
 	}
 
 	/**
