@@ -63,7 +63,7 @@ public class DBMetaDataToInsertSqlForMysql {
             char c = chars[i];
             if (c != '_') {
                 if (isSplit) {
-                    sb.append((char) (c - 32));// 首字母转大写
+                    sb.append(Character.toUpperCase(c));// 首字母转大写
                 } else {
                     sb.append(c);
                 }

@@ -22,7 +22,7 @@ public class DBMetaDataToInsertSqlForOracle {
 	    	    }
 	    	    
 	    	    try {
-					con = DriverManager.getConnection("jdbc:oracle:thin:@(DESCRIPTION =(ADDRESS_LIST =(ADDRESS = (PROTOCOL = TCP)(HOST = 192.168.2.221)(PORT = 1521)))(SOURCE_ROUTE = yes)(CONNECT_DATA =(SERVICE_NAME = zpcrm)))", "turbocrm4", "<password>");
+					con = DriverManager.getConnection(System.getProperty("jdbc.url", "jdbc:oracle:thin:@(DESCRIPTION =(ADDRESS_LIST =(ADDRESS = (PROTOCOL = TCP)(HOST = 192.168.2.221)(PORT = 1521)))(SOURCE_ROUTE = yes)(CONNECT_DATA =(SERVICE_NAME = zpcrm)))"), System.getProperty("jdbc.username", "turbocrm4"), System.getProperty("jdbc.password", "<password>"));
 				} catch (SQLException e) {
 					e.printStackTrace();
 				} 
@@ -66,7 +66,7 @@ public class DBMetaDataToInsertSqlForOracle {
 			char c = chars[i];
 			if(c!='_'){
 				if(isSplit){
-					sb.append((char)(c-32));//首字母转大写
+					sb.append(Character.toUpperCase(c));//首字母转大写
 				}else{
 					sb.append(c);
 				}

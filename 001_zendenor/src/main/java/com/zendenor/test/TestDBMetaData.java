@@ -58,7 +58,7 @@ public class TestDBMetaData {
 			char c = chars[i];
 			if(c!='_'){
 				if(isSplit){
-					sb.append((char)(c-32));//首字母转大写
+					sb.append(Character.toUpperCase(c));//首字母转大写
 				}else{
 					sb.append(c);
 				}
