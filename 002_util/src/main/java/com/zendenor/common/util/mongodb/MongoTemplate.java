@@ -140,7 +140,7 @@ public class MongoTemplate {
 	 * @param indexName
 	 */
 	public void dropIndex(String collection, String indexName) {
-		getCollection(collection).dropIndex(indexName);
+		getDBCollection(collection).dropIndex(indexName);
 	}
 
 	/**
