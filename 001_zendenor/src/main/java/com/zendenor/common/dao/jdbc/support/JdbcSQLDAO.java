@@ -46,6 +46,7 @@ public abstract class JdbcSQLDAO extends SimpleJdbcDaoSupport implements SqlDao{
 		try {
 			conn = this.getConnection();
 			stmt = conn.prepareCall(sql);
+			objects = wrapperPrams(objects);
 			for(int i=0;i<objects.length;i++){
 				if(objects[i] instanceof java.util.Date){
 					stmt.setObject(i+1, new java.sql.Date(((java.util.Date)objects[i]).getTime()));
@@ -85,6 +86,7 @@ public abstract class JdbcSQLDAO extends SimpleJdbcDaoSupport implements SqlDao{
 			conn = this.getConnection();
 			stmt = conn.prepareCall(sql,ResultSet.TYPE_FORWARD_ONLY,
 					ResultSet.CONCUR_READ_ONLY);
+			objects = wrapperPrams(objects);
 			for(int i=0;i<objects.length;i++){//objects 里面对应的返回类型
 				if(map.get(i)!=null){
 					stmt.registerOutParameter(i + 1, (Integer) objects[i]);
@@ -153,6 +155,7 @@ public abstract class JdbcSQLDAO extends SimpleJdbcDaoSupport implements SqlDao{
 			conn = this.getConnection();
 			stmt = conn.prepareCall(sql,ResultSet.TYPE_FORWARD_ONLY,
 					ResultSet.CONCUR_READ_ONLY);
+			objects = wrapperPrams(objects);
 			for(int i=0;i<objects.length;i++){//objects 里面对应的返回类型
 				if(i == cursorIndex){
 					//返回游标参数对应的位置(index),objects 中该位置为游标的 SQL 类型
@@ -228,13 +231,14 @@ public abstract class JdbcSQLDAO extends SimpleJdbcDaoSupport implements SqlDao{
 					((MyJdbcTemplate)this.getJdbcTemplate()).getDB_ENCODE());
 		}
 		Object obj =  this.getJdbcTemplate().queryForObject(sql, 
-				ParameterizedBeanPropertyRowMapper.newInstance(c),objects);
+				ParameterizedBeanPropertyRowMapper.newInstance(c),wrapperPrams(objects));
 		if(((MyJdbcTemplate)this.getJdbcTemplate()).isNEED_ENCODE()){
-			Field[] fields = obj.getClass().getFields();
+			Field[] fields = obj.getClass().getDeclaredFields();
 			for(int j = 0;j<fields.length;j++){
 				Field field = fields[j];
 				Object result = null;
 				try {
+					field.setAccessible(true);
 					result = field.get(obj);
 					if(result instanceof String){
 						String val = (String)result;
@@ -263,7 +267,7 @@ public abstract class JdbcSQLDAO extends SimpleJdbcDaoSupport implements SqlDao{
 					((MyJdbcTemplate)this.getJdbcTemplate()).getAPP_ENCODE()), 
 					((MyJdbcTemplate)this.getJdbcTemplate()).getDB_ENCODE());
 		}
-		Map row = this.getJdbcTemplate().queryForMap(sql,objects);
+		Map row = this.getJdbcTemplate().queryForMap(sql,wrapperPrams(objects));
 		if(((MyJdbcTemplate)this.getJdbcTemplate()).isNEED_ENCODE()){
 			Iterator<String> it = row.keySet().iterator();
 			while (it.hasNext()) {

@@ -134,15 +134,27 @@ public class SQLDAOImplTest {
 	@Test
 	public void encodingRoundTrip() throws Exception {
 		table("dao_encode", 0);
+		jdbc.execute("drop procedure if exists dao_encode_find");
+		jdbc.execute("create procedure dao_encode_find(in n varchar(50), out found varchar(50)) "
+				+ "begin select max(item_name) into found from dao_encode where item_name = n; end");
+		String dbEncode = jdbc.getDB_ENCODE(), appEncode = jdbc.getAPP_ENCODE();
 		jdbc.setNEED_ENCODE(true);
+		jdbc.setDB_ENCODE("ISO-8859-1");
+		jdbc.setAPP_ENCODE("UTF-8");
 		try {
 			int id = dao.executeSQL("insert into dao_encode(item_name) values(?)", "中文名");
 			assertEquals("中文名", dao.findUnique("select item_name from dao_encode where id = ?", id).get("item_name"));
+			assertEquals("中文名", dao.findUnique("select item_name from dao_encode where item_name = ?", "中文名").get("item_name"));
+			Item item = dao.findUnique("select * from dao_encode where item_name = ?", Item.class, "中文名");
+			assertEquals("中文名", item.getItemName());
+			assertEquals(Arrays.asList("中文名"), dao.excuteProcedure("{call dao_encode_find(?,?)}", new int[] { 1 }, "中文名", Types.VARCHAR));
 			List<Item> items = dao.findListBySQL("select * from dao_encode where item_name = ?", Item.class, "中文名");
 			assertEquals("中文名", items.get(0).getItemName());
 			assertEquals("中文名", ((Map) dao.findBySQL("select * from dao_encode", 1).getResult().get(0)).get("item_name"));
 		} finally {
 			jdbc.setNEED_ENCODE(false);
+			jdbc.setDB_ENCODE(dbEncode);
+			jdbc.setAPP_ENCODE(appEncode);
 		}
 	}
 
