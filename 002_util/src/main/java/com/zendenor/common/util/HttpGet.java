@@ -92,7 +92,7 @@ public class HttpGet {
 				.setConnectionRequestTimeout(defaultTimeOut).build();
 
 		builder = HttpClientBuilder.create().setUserAgent(USER_AGENT_CHROME).setMaxConnTotal(defaultMaxConnections)
-				.setMaxConnPerRoute(defaultMaxConnectionsPerHost);
+				.setMaxConnPerRoute(defaultMaxConnectionsPerHost).setDefaultRequestConfig(requestConfig);
 
 		try {
 			// 使用系统默认的证书校验
@@ -375,7 +375,7 @@ public class HttpGet {
 	private String findHtmlCharset(String result) {
 		String _result = result;
 		_result = _result.replaceAll("\\r", "").replaceAll("\\n", "");
-		String p = "<meta http-equiv=\"Content-Type\" content=\".*?charset=(\\w+)\\s*\" />";
+		String p = "<meta http-equiv=\"Content-Type\" content=\".*?charset=([\\w-]+)\\s*\" />";
 		String charset = Regex.matchSRowSField(_result, p, false);
 		return charset;
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -37,6 +38,21 @@ public class HttpGetTest {
 			public void handle(HttpExchange ex) throws java.io.IOException {
 				String page = "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=GBK\" />中文";
 				send(ex, "text/html;charset=ISO-8859-1", page.getBytes("GBK"));
+			}
+		});
+		server.createContext("/utf8", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				String page = "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />中文网页";
+				send(ex, "text/html;charset=ISO-8859-1", page.getBytes("UTF-8"));
+			}
+		});
+		server.createContext("/slow", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+				}
+				send(ex, "text/plain", "late".getBytes());
 			}
 		});
 		server.start();
@@ -88,5 +104,11 @@ public class HttpGetTest {
 		HttpGet http = new HttpGet(5000);
 		assertFalse(http.getBodyToString(base + "/gbk", "UTF-8", null, "GET").endsWith("中文"));
 		assertTrue(http.getBodyToString(base + "/gbk", "UTF-8", null, "GET", true).endsWith("中文"));
+		assertTrue(http.getBodyToString(base + "/utf8", "UTF-8", null, "GET", true).endsWith("中文网页"));
+	}
+
+	@Test(expected = SocketTimeoutException.class)
+	public void answerLaterThanTimeoutFails() throws Exception {
+		new HttpGet(300).getBodyToString(base + "/slow", "UTF-8", null, "GET");
 	}
 }
