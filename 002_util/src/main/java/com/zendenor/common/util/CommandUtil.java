@@ -2,6 +2,10 @@ package com.zendenor.common.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
@@ -15,13 +19,17 @@ public class CommandUtil {
 		Process process = null;
 		try {
 			process = Runtime.getRuntime().exec(cmdarray, envp, dir);
-			Thread.currentThread().join(timeout);
+			FutureTask<String> errTask = read(process.getErrorStream());
+			FutureTask<String> stdTask = read(process.getInputStream());
+			if (!process.waitFor(timeout, TimeUnit.MILLISECONDS)) {
+				process.destroy();
+			}
 			int code = process.waitFor();
 			processStatus = new ProcessStatus();
 			processStatus.setExitCode(code);
 
-			String err = IOUtils.toString(process.getErrorStream());
-			String std = IOUtils.toString(process.getInputStream());
+			String err = errTask.get();
+			String std = stdTask.get();
 			processStatus.setStdout(StringUtils.isBlank(std) ? err : std);
 		} catch (Exception e) {
 			logger.error("",e);
@@ -38,13 +46,17 @@ public class CommandUtil {
 		Process process = null;
 		try {
 			process = Runtime.getRuntime().exec(command);
-			Thread.currentThread().join(timeout);
+			FutureTask<String> errTask = read(process.getErrorStream());
+			FutureTask<String> stdTask = read(process.getInputStream());
+			if (!process.waitFor(timeout, TimeUnit.MILLISECONDS)) {
+				process.destroy();
+			}
 			int code = process.waitFor();
 			processStatus = new ProcessStatus();
 			processStatus.setExitCode(code);
 
-			String err = IOUtils.toString(process.getErrorStream());
-			String std = IOUtils.toString(process.getInputStream());
+			String err = errTask.get();
+			String std = stdTask.get();
 			processStatus.setStdout(StringUtils.isBlank(std) ? err : std);
 		} catch (Exception e) {
 			logger.error("",e);
@@ -57,6 +69,16 @@ public class CommandUtil {
 		return processStatus;
 	}
 	
+	private static FutureTask<String> read(final InputStream in) {
+		FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
+			public String call() throws Exception {
+				return IOUtils.toString(in);
+			}
+		});
+		new Thread(task).start();
+		return task;
+	}
+
 	public static void main(String[] args) {
 		String cmdStr = "halt";
 		String[] cmdarray = cmdStr.split(" ");

@@ -178,8 +178,8 @@ public final class Regex {
 	public static String replaceParamValue(String _str, String param,
 			String value) {
 
-		return _str.replaceAll(new StringBuilder().append("\\{\\$").append(
-				param).append("\\}").toString(), value);
+		return _str.replace(new StringBuilder().append("{$").append(
+				param).append("}").toString(), value);
 	}
 
 	/**
@@ -196,8 +196,8 @@ public final class Regex {
 		while (it.hasNext()) {
 			String param = (String) it.next();
 			String value = (String) paramMap.get(param);
-			str = str.replaceAll(new StringBuilder().append("\\{\\$").append(
-					param).append("\\}").toString(), value);
+			str = str.replace(new StringBuilder().append("{$").append(
+					param).append("}").toString(), value);
 		}
 		return str;
 	}

@@ -42,6 +42,7 @@ public class ThreadPool {
 		getInstance().getTaskCount();		
 		getInstance().getCompletedTaskCount();
 		getInstance().shutdownNow();
+		threadPool = null;
 	}
 	
     public static void main(String[] args) {

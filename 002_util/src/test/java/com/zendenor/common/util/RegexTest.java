@@ -41,6 +41,9 @@ public class RegexTest {
 		params.put("name", "tom");
 		params.put("age", "18");
 		assertEquals("hi tom, 18", Regex.replaceParamValue("hi {$name}, {$age}", params));
+		assertEquals("cost $5", Regex.replaceParamValue("cost {$p}", "p", "$5"));
+		params.put("a.b", "C:\\dir");
+		assertEquals("C:\\dir {$aXb}", Regex.replaceParamValue("{$a.b} {$aXb}", params));
 
 		assertTrue(Regex.isMatch("\\d+", "123"));
 		assertFalse(Regex.isMatch("\\d+", "a123"));

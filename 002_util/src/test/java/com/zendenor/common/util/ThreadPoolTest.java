@@ -41,7 +41,12 @@ public class ThreadPoolTest {
 		assertTrue(second.await(5, TimeUnit.SECONDS));
 
 		ThreadPool.test();
-		assertTrue(ThreadPool.getInstance().isShutdown());
-		ThreadPool.restartNow();
+		final CountDownLatch afterTest = new CountDownLatch(1);
+		ThreadPool.putTask(new Runnable() {
+			public void run() {
+				afterTest.countDown();
+			}
+		});
+		assertTrue(afterTest.await(5, TimeUnit.SECONDS));
 	}
 }
