@@ -14,7 +14,6 @@ public class CommandUtilTest {
 		assertEquals(0, status.getExitCode());
 		assertEquals("hello", status.getStdout().trim());
 
-		// more output than the pipe holds, and a command stopped at the timeout
 		assertEquals(100000, CommandUtil.execute(5000, "seq 100000").getStdout().split("\n").length);
 		assertEquals(143, CommandUtil.execute(500, "sh").getExitCode());
 	}
