@@ -67,7 +67,7 @@ public class HttpGet {
 			return;
 		Set<Map.Entry<String, String>> set = headerMap.entrySet(); 
 		for(Iterator<Map.Entry<String, String>> it = set.iterator(); it.hasNext();){ 
-			Map.Entry<String, String> entry=(Map.Entry<String, String>)it.next(); 
+			Map.Entry<String, String> entry=it.next(); 
 			httpMessage.addHeader(entry.getKey(),entry.getValue());
 		}
 	}

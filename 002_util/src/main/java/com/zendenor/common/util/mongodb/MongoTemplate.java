@@ -572,7 +572,7 @@ public class MongoTemplate {
 	 * @return
 	 */
 	public <T> MongoCursor<T> find(String collection, Class<T> clazz, String query, Object[] parameters) {
-		return find(collection, clazz, query, parameters, (String)null);
+		return find(collection, clazz, query, parameters, null);
 	}
 
 	/**

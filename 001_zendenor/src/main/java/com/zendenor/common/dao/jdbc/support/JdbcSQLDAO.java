@@ -319,7 +319,7 @@ public abstract class JdbcSQLDAO extends SimpleJdbcDaoSupport implements SqlDao{
 				for (Map<String, Object> row : list) {
 					Iterator<String> it = row.keySet().iterator();
 					while (it.hasNext()) {
-						String key = (String) it.next();
+						String key = it.next();
 						Object val = row.get(key);
 						if(val instanceof String){
 							try {
@@ -364,7 +364,7 @@ public abstract class JdbcSQLDAO extends SimpleJdbcDaoSupport implements SqlDao{
 								result = BeanUtils.getProperty(o,field.getName());
 								if(StringUtils.isNotBlank((String)result)){
 									String  val = (String) result;
-									val = new String(((String) val).getBytes(
+									val = new String(val.getBytes(
 											((MyJdbcTemplate)this.getJdbcTemplate()).getDB_ENCODE()), 
 											((MyJdbcTemplate)this.getJdbcTemplate()).getAPP_ENCODE());
 									BeanUtils.setProperty(o, fields[j].getName(), val);
