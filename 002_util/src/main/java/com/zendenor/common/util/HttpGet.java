@@ -373,11 +373,9 @@ public class HttpGet {
 	}
 	
 	private String findHtmlCharset(String result) {
-		String _result = result;
-		_result = _result.replaceAll("\\r", "").replaceAll("\\n", "");
+		String _result = result.replaceAll("\\r", "").replaceAll("\\n", "");
 		String p = "<meta http-equiv=\"Content-Type\" content=\".*?charset=([\\w-]+)\\s*\" />";
-		String charset = Regex.matchSRowSField(_result, p, false);
-		return charset;
+		return Regex.matchSRowSField(_result, p, false);
 	}
 
 	public static void main(String[] args) {

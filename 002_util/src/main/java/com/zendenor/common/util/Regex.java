@@ -125,23 +125,19 @@ public final class Regex {
 	 */
 	public static String replace(String str, String reg, String replaceStr,
 			int replacecounter) {
-		String result = str;
 		Pattern pattern = null;
 		if (replacecounter == 0) {
 			replacecounter = -1;
 		}
-		String _str = str;
-		String _reg = reg;
 		PatternCompiler com1 = new Perl5Compiler();
 		try {
-			pattern = com1.compile(_reg, Perl5Compiler.CASE_INSENSITIVE_MASK);
+			pattern = com1.compile(reg, Perl5Compiler.CASE_INSENSITIVE_MASK);
 		} catch (MalformedPatternException e) {
 			e.printStackTrace();
 		}
 		PatternMatcher matcher = new Perl5Matcher();
-		result = Util.substitute(matcher, pattern, new Perl5Substitution(
-				replaceStr), _str, replacecounter);
-		return result;
+		return Util.substitute(matcher, pattern, new Perl5Substitution(
+				replaceStr), str, replacecounter);
 	}
 
 	public static List matcher(String str, String regex) {

@@ -509,9 +509,8 @@ public abstract class JdbcSQLDAO extends SimpleJdbcDaoSupport implements SqlDao{
 	 * @return String
 	 */
 	private String getCountString(String queryString) {
-		String countQueryString = new StringBuilder(" select count(*) from (")
+		return new StringBuilder(" select count(*) from (")
 				.append(queryString).append(") t").toString();
-		return countQueryString;
 	}
 	
 	/**

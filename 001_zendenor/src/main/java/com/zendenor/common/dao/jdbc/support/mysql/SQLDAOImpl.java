@@ -144,8 +144,7 @@ public class SQLDAOImpl extends JdbcSQLDAO {
 
 	@Override
 	public String getPageSQL(String sql, int startIndex, int pageSize) {
-		String exeSql = sql + " limit " + startIndex + "," + pageSize + " ";
-		return exeSql;
+		return sql + " limit " + startIndex + "," + pageSize + " ";
 	}
 
 	@Override

@@ -64,12 +64,10 @@ public class SQLDAOImpl extends JdbcSQLDAO {
 
 	@Override
 	public String getPageSQL(String sql, int startIndex, int pageSize) {
-		String sql2 = "select * " + " from (" + "select row_.*, rownum rownum_"
+		return "select * " + " from (" + "select row_.*, rownum rownum_"
 				+ " from (" + sql + ") row_" + " where rownum <= "
 				+ (startIndex + pageSize) + ")" + " where rownum_ >"
 				+ startIndex;
-
-		return sql2;
 	}
 
 	/**
