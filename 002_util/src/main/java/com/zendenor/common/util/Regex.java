@@ -127,7 +127,7 @@ public final class Regex {
 			int replacecounter) {
 		Pattern pattern = null;
 		if (replacecounter == 0) {
-			replacecounter = -1;
+			replacecounter = Util.SUBSTITUTE_ALL;
 		}
 		PatternCompiler com1 = new Perl5Compiler();
 		try {

@@ -11,6 +11,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -465,7 +466,6 @@ public abstract class JdbcSQLDAO extends SimpleJdbcDaoSupport implements SqlDao{
 	 * @return void
 	 */
 	protected void nullSafeSet(PreparedStatement st, Object value, int index) throws SQLException,Exception {   
-		int TYPE_STRING = 12;
         if (value == null) {   // 如果为空的字段
         	st.setObject(index, value);   
         }else{   
@@ -476,7 +476,7 @@ public abstract class JdbcSQLDAO extends SimpleJdbcDaoSupport implements SqlDao{
     			} catch(UnsupportedEncodingException e) {
     				throw new Exception(e.getMessage());
     			}
-    			st.setObject(index, val, TYPE_STRING);
+    			st.setObject(index, val, Types.VARCHAR);
     		}else {
     			st.setObject(index, value);
     		}
