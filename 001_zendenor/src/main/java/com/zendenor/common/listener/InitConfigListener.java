@@ -27,7 +27,7 @@ public class InitConfigListener implements ServletContextListener {
 	
 
 	@Override
-	public void contextDestroyed(ServletContextEvent arg0) {
+	public void contextDestroyed(ServletContextEvent sce) {
 
 	}
 

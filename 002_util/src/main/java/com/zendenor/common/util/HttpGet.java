@@ -119,19 +119,19 @@ public class HttpGet {
 	private HttpRequestBase parseHttpRequest(String url,
                                                                                         Map parameters, String methodtype,
                                                                                         String encoding) throws UnsupportedEncodingException {
-		HttpRequestBase o = null;
+		HttpRequestBase request = null;
 		if ("GET".equalsIgnoreCase(methodtype)) {
 			url = transTargetByGet(url, parameters, encoding);
 
-			o = new org.apache.http.client.methods.HttpGet(url);
+			request = new org.apache.http.client.methods.HttpGet(url);
 		} else if ("POST".equalsIgnoreCase(methodtype)) {
-			o = new HttpPost(url);
-			addPostParameter((HttpPost) o, parameters, encoding);
+			request = new HttpPost(url);
+			addPostParameter((HttpPost) request, parameters, encoding);
 		} else if ("PUT".equalsIgnoreCase(methodtype)) {
-			o = new HttpPut(url);
-			addPutParameter((HttpPut) o, parameters, encoding);
+			request = new HttpPut(url);
+			addPutParameter((HttpPut) request, parameters, encoding);
 		}
-		return o;
+		return request;
 
 	}
 

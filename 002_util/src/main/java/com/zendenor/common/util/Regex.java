@@ -129,9 +129,9 @@ public final class Regex {
 		if (replacecounter == 0) {
 			replacecounter = Util.SUBSTITUTE_ALL;
 		}
-		PatternCompiler com1 = new Perl5Compiler();
+		PatternCompiler compiler = new Perl5Compiler();
 		try {
-			pattern = com1.compile(reg, Perl5Compiler.CASE_INSENSITIVE_MASK);
+			pattern = compiler.compile(reg, Perl5Compiler.CASE_INSENSITIVE_MASK);
 		} catch (MalformedPatternException e) {
 			e.printStackTrace();
 		}
@@ -142,11 +142,11 @@ public final class Regex {
 
 	public static List matcher(String str, String regex) {
 		Pattern pattern = null;
-		PatternCompiler com1 = new Perl5Compiler();
+		PatternCompiler compiler = new Perl5Compiler();
 		List resultList = new LinkedList();
 
 		try {
-			pattern = com1.compile(regex, Perl5Compiler.CASE_INSENSITIVE_MASK);
+			pattern = compiler.compile(regex, Perl5Compiler.CASE_INSENSITIVE_MASK);
 		} catch (MalformedPatternException e) {
 			e.printStackTrace();
 		}
@@ -202,9 +202,9 @@ public final class Regex {
 		if (regex == null || str == null)
 			return false;
 		Pattern pattern = null;
-		PatternCompiler com1 = new Perl5Compiler();
+		PatternCompiler compiler = new Perl5Compiler();
 		try {
-			pattern = com1.compile(regex, Perl5Compiler.CASE_INSENSITIVE_MASK);
+			pattern = compiler.compile(regex, Perl5Compiler.CASE_INSENSITIVE_MASK);
 		} catch (MalformedPatternException e) {
 			e.printStackTrace();
 		}
@@ -217,9 +217,9 @@ public final class Regex {
 
 	public static boolean contains(String regex, String str) {
 		Pattern pattern = null;
-		PatternCompiler com1 = new Perl5Compiler();
+		PatternCompiler compiler = new Perl5Compiler();
 		try {
-			pattern = com1.compile(regex, Perl5Compiler.CASE_INSENSITIVE_MASK);
+			pattern = compiler.compile(regex, Perl5Compiler.CASE_INSENSITIVE_MASK);
 		} catch (MalformedPatternException e) {
 			e.printStackTrace();
 		}
